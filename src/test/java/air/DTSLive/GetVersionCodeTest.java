@@ -1,0 +1,23 @@
+package air.DTSLive;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class GetVersionCodeTest {
+	@Test
+	public void printsTheVersion() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( printed ) );
+		try {
+			GetVersionCode.main( new String[ 0 ] );
+		} finally {
+			System.setOut( out );
+		}
+		assertEquals( "9.2.1", printed.toString().trim() );
+	}
+}
