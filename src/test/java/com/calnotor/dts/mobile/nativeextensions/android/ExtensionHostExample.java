@@ -31,6 +31,7 @@ import com.adobe.fre.FREObject;
 public class ExtensionHostExample {
 	@Test
 	public void run() throws InterruptedException {
+		String path = System.getProperty( "file" );
 		MainActivity activity = Robolectric.setupActivity( MainActivity.class );
 		DTNativeExtension extension = new DTNativeExtension();
 		extension.initialize();
@@ -45,13 +46,13 @@ public class ExtensionHostExample {
 
 		System.out.println( "isSupported : " + functions.get( "isSupported" ).call( context, new FREObject[ 0 ] ).getAsBool() );
 		System.out.println( "initMe : " + functions.get( "initMe" ).call( context, new FREObject[ 0 ] ) );
-		FREObject[] file = { FREObject.newObject( System.getProperty( "file" ) ) };
+		FREObject[] file = { FREObject.newObject( path ) };
 		System.out.println( "viewFile : \"" + functions.get( "viewFile" ).call( context, file ).getAsString() + "\"" );
 		Intent started = shadowOf( activity ).getNextStartedActivity();
 		System.out.println( "started : " + ( started == null ? null : started.getAction() + " " + started.getData() + " " + started.getType() ) );
 
 		// What Android and a sending app do: share the file with IntentSendHandlerActivity.
-		Intent share = new Intent( Intent.ACTION_SEND ).putExtra( Intent.EXTRA_STREAM, Uri.fromFile( new File( System.getProperty( "file" ) ) ) );
+		Intent share = new Intent( Intent.ACTION_SEND ).putExtra( Intent.EXTRA_STREAM, Uri.fromFile( new File( path ) ) );
 		IntentSendHandlerActivity handler = Robolectric.buildActivity( IntentSendHandlerActivity.class, share ).setup().get();
 		for( int i = 0; i < 600 && !handler.isFinishing(); i++ ){
 			shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 100 ) );
