@@ -78,14 +78,18 @@ public class DTNativeViewFileFunction implements FREFunction {
 	}
 	
 	/**
-	 * For "report.PDF" the extension is "pdf". A path with no dot keeps "application/data".
+	 * For "report.PDF" the extension is "pdf". A path with no dot, or an extension the map does not know,
+	 * keeps "application/data".
 	 */
 	private String getMimeType( String filepath ) {
 		String mimeType = "application/data";
 		if( filepath.lastIndexOf( "." ) != -1 ){
 			String ext = filepath.substring( filepath.lastIndexOf( "." ) + 1 );
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
-			mimeType = mime.getMimeTypeFromExtension( ext.toLowerCase( Locale.ENGLISH ) );
+			String extMimeType = mime.getMimeTypeFromExtension( ext.toLowerCase( Locale.ENGLISH ) );
+			if( extMimeType != null ){
+				mimeType = extMimeType;
+			}
 		}
 		return mimeType;
 	}

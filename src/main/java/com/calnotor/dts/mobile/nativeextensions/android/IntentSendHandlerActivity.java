@@ -55,7 +55,7 @@ public class IntentSendHandlerActivity extends Activity {
 		Log.d( TAG, "handleIntent, action = " + action );
 
 		// Any other action leaves the screen shown with no work started.
-		if( action.equals( Intent.ACTION_SEND ) ){
+		if( Intent.ACTION_SEND.equals( action ) ){
 			IntentSendHandler handler = new IntentSendHandler( this );
 			handler.handleIntentAsync();
 		}
@@ -66,7 +66,7 @@ public class IntentSendHandlerActivity extends Activity {
 		requestWindowFeature( Window.FEATURE_NO_TITLE );
 		RelativeLayout relLayout = new RelativeLayout( this );  
 		relLayout.setLayoutParams( new LayoutParams( LayoutParams.MATCH_PARENT , LayoutParams.MATCH_PARENT ) );
-		relLayout.setBackgroundColor( 0xFFFFFF );
+		relLayout.setBackgroundColor( 0xFFFFFFFF );
 
 		LinearLayout linLayout = new LinearLayout( this );
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( dips( 240 ), LayoutParams.WRAP_CONTENT );
@@ -74,7 +74,7 @@ public class IntentSendHandlerActivity extends Activity {
 		params.addRule( RelativeLayout.CENTER_VERTICAL );
 		linLayout.setLayoutParams( params );
 		linLayout.setOrientation( LinearLayout.VERTICAL );
-		linLayout.setBackgroundColor( 0xFFFFFF );
+		linLayout.setBackgroundColor( 0xFFFFFFFF );
 		linLayout.setPadding( dips( 10 ), 0, dips( 10 ), 0 );
 
 		textView = new TextView( this );

@@ -2,6 +2,7 @@ package com.calnotor.dts.mobile.nativeextensions.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -113,6 +115,17 @@ public class IntentSendHandlerActivityTest {
 		File html = received();
 		assertTrue( html.getName().endsWith( ".html" ) );
 		assertEquals( "<b>html</b>", new String( Files.readAllBytes( html.toPath() ), "UTF-8" ) );
+
+		waitForFinish( start( new Intent().putExtra( Intent.EXTRA_TEXT, new SpannableString( "styled text" ) ) ) );
+		assertEquals( "styled text", new String( Files.readAllBytes( received().toPath() ), "UTF-8" ) );
+	}
+
+	@Test
+	public void startsNoWorkWithoutSendAction() throws Exception {
+		IntentSendHandlerActivity activity = Robolectric.buildActivity( IntentSendHandlerActivity.class, new Intent() ).setup().get();
+		shadowOf( Looper.getMainLooper() ).idle();
+		assertFalse( activity.isFinishing() );
+		assertNull( events.poll( 300, TimeUnit.MILLISECONDS ) );
 	}
 
 	@Test

@@ -156,7 +156,8 @@ public class StreamDataReader implements DataReader {
 	
 	/**
 	 * Calculates the progress of the copy, in thousandths of the stream size.
-	 * When the size is unknown, the progress cycles over a backup size.
+	 * When the size is unknown, or smaller than what has been read (available() counts only what
+	 * can be read at once), the progress cycles over a backup size.
 	 * @param bytesRead
 	 * @param streamSize
 	 * @return
@@ -164,7 +165,7 @@ public class StreamDataReader implements DataReader {
 	private int calcProgress(long bytesRead, long streamSize) {
 		// Example: 4 MiB read of 8 MiB gives 500. With an unknown size, 75 MiB read gives (75 mod
 		// 50) / 50 → 500.
-		if (streamSize > 0) {
+		if (streamSize > 0 && bytesRead <= streamSize) {
 			return (int) (1000L * bytesRead / streamSize);
 		} else {
 			return (int) (1000.0 * (bytesRead % BACKUP_STREAM_SIZE) / BACKUP_STREAM_SIZE);
@@ -173,8 +174,8 @@ public class StreamDataReader implements DataReader {
 
 	
 	/**
-	 * A descriptor size of -1 falls back to available(), which may be 0. A size of 0 or less
-	 * selects the cycling progress.
+	 * A descriptor size of -1 falls back to available(), which may be 0 or only part of the stream.
+	 * A size of 0 or less selects the cycling progress.
 	 */
 	private long getStreamSize() {
 		long result = getStreamSizeFromFileDescriptor();

@@ -55,7 +55,7 @@ public class TextDataReader implements DataReader {
 	@Override
 	public String saveContentToFile(IntentSendHandlerActivity callingActivity, Bundle bundle, String destinationFolder) throws IntentSendException {
 		Log.d(TAG, "saving text to file");
-		String data = (String) bundle.get(intentType);
+		String data = bundle.getCharSequence(intentType).toString();
 		
 		// Names differ only to the second, but each call gets its own folder, so they do not
 		// collide.
