@@ -54,7 +54,7 @@ public class DTNativeViewFileFunction implements FREFunction {
 	
 	private void startViewActivity( FREContext context, Uri fileUri, String mimeType ){
 		Intent intent = new Intent();	
-		intent.setAction( android.content.Intent.ACTION_VIEW );	 
+		intent.setAction( Intent.ACTION_VIEW );	 
 		intent.setDataAndType( fileUri, mimeType );
 		
 		Log.d( TAG, "about to startActivity" );

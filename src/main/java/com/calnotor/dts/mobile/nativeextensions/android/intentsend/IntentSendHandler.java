@@ -138,7 +138,7 @@ public class IntentSendHandler {
 			return tempFolder.getAbsolutePath();
 		} catch (IOException e) {
 			Log.e(TAG, "Could not create temp folder : " + e.getMessage(), e);
-			Log.e(TAG, com.calnotor.dts.mobile.nativeextensions.android.Utils.stackTraceToString(e));
+			Log.e(TAG, Utils.stackTraceToString(e));
 			throw new IntentSendException (String.format(Strings.get("intent.send.couldnotcreatetempfolder"), e.getMessage()), e);
 		}
 	}
