@@ -88,8 +88,7 @@ public class IntentSendHandlerActivity extends Activity {
 		// Eight values give the x and y radius of each of the four corners.
 		float[] roundedCorners = new float[] { dp5, dp5, dp5, dp5, dp5, dp5, dp5, dp5 };
 		ShapeDrawable pgDrawable = new ShapeDrawable( new RoundRectShape( roundedCorners, null, null ) );
-		String MyColor = "#63B030"; 
-		pgDrawable.getPaint().setColor( Color.parseColor( MyColor ) );
+		pgDrawable.getPaint().setColor( Color.parseColor( "#63B030" ) );
 		// Clipped from the left, so the green fill grows with the progress level.
 		ClipDrawable progress = new ClipDrawable( pgDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL );
 		progressBar.setProgressDrawable( progress );
@@ -108,8 +107,7 @@ public class IntentSendHandlerActivity extends Activity {
 	private int dips( float dips ) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Adding 0.5 rounds to the nearest pixel: 5 dp at density 1.5 is 7.5, giving 8.
-		int pixels = (int) ( 0.5f + ( dips * metrics.density ) );
-		return pixels;
+		return (int) ( 0.5f + ( dips * metrics.density ) );
 	}
 
 	/**
