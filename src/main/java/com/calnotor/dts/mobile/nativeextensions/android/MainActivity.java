@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void setProgressFileName( String fileName ){
-		TextView progressTitle = (TextView)findViewById( R.id.progressTitle );
+		TextView progressTitle = findViewById( R.id.progressTitle );
 		
 		try {
 			progressTitle.setText( getString( R.string.progressTitleText, fileName ) );
@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 		// The logged percent assumes a max of 1000, so 500 logs as 50%.
 		Log.d( TAG, "Progress = " + ( value / 10 ) + "%" );
 		try {
-		ProgressBar progressBar = (ProgressBar)findViewById( R.id.progressBar );
+		ProgressBar progressBar = findViewById( R.id.progressBar );
 		progressBar.setMax( max );
 		progressBar.setProgress( value );}catch(Exception e){e.printStackTrace();}
 	}
