@@ -19,7 +19,7 @@ public class MainActivityTest {
 		activity.setProgressValue( 250, 1000 );
 
 		assertEquals( "Saving file a.pdf", ( (TextView)activity.findViewById( R.id.progressTitle ) ).getText().toString() );
-		ProgressBar progressBar = (ProgressBar)activity.findViewById( R.id.progressBar );
+		ProgressBar progressBar = activity.findViewById( R.id.progressBar );
 		assertEquals( 250, progressBar.getProgress() );
 		assertEquals( 1000, progressBar.getMax() );
 	}
